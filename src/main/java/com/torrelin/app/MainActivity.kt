@@ -17,10 +17,14 @@ import androidx.core.content.ContextCompat
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.PeriodicWorkRequestBuilder
+import androidx.work.WorkManager
 
 import com.torrelin.app.databinding.ActivityMainBinding
 
 import java.util.Locale
+import java.util.concurrent.TimeUnit
 
 import kotlin.text.Charsets
 
@@ -50,6 +54,7 @@ class MainActivity : AppCompatActivity() {
 
         setupViewPager()
         setupHeaderButtons()
+        PushWorker.enqueue(this)
     }
 
     private fun askNotificationPermissionIfNeeded() {
@@ -145,6 +150,12 @@ class MainActivity : AppCompatActivity() {
             isAdminPackage -> 6
             isAdminActive -> 4
             else -> 3
+        }
+
+        // Controllo periodico delle nuove dediche, solo dove le pagine admin sono attive
+        if (pagesCount > 3) {
+            WorkManager.getInstance(this).enqueueUniquePeriodicWork("admin_dediche_check", ExistingPeriodicWorkPolicy.KEEP,
+                PeriodicWorkRequestBuilder<DedicheWorker>(15, TimeUnit.MINUTES).build())
         }
 
         val adapter = object : FragmentStateAdapter(this) {

@@ -1,6 +1,7 @@
 package com.torrelin.app
 
 import android.content.Intent
+import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import androidx.work.impl.WorkManagerImpl
 import org.junit.Assert.assertTrue
@@ -8,22 +9,39 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import android.os.Looper
 import java.net.URL
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.NetworkInfo
+import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /** Starts the app as Android does: the manifest's content providers, then MainActivity from its launcher intent. */
 fun launchApp(): MainActivity {
+    // A new process: the singletons of androidx.startup and WorkManager from the last test go.
     WorkManagerImpl.setDelegate(null)
+    for ((type, field) in listOf(WorkManagerImpl::class.java to "sDefaultInstance", AppInitializer::class.java to "sInstance")) {
+        type.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+    }
     val context = org.robolectric.RuntimeEnvironment.getApplication()
+    // The device is online: its network has internet and is validated.
+    val cm = context.getSystemService(ConnectivityManager::class.java)
+    val caps = ShadowNetworkCapabilities.newInstance()
+    shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+    shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+    shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+    shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
     Robolectric.setupContentProvider(InitializationProvider::class.java, context.packageName + ".androidx-startup")
     val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
     return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
 }
 
-/** Runs the main looper until the condition holds (network reads run on their own threads). */
+/** Runs the main looper, its clock going as real time does, until the condition holds. */
 fun waitFor(what: String, timeoutMs: Long = 15000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (System.currentTimeMillis() < end) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
         if (condition()) return
         Thread.sleep(50)
     }

@@ -1,0 +1,64 @@
+package com.torrelin.app
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import java.time.Duration
+import java.util.Locale
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class PlayerFragmentTest {
+
+    @After
+    fun consoleOffAir() = putConsole("""{"isLive":false}""")
+
+    @Test
+    fun showsTheSongOnAirThenTheLiveCardAndPlayStartsTheRadio() {
+        val view = playerPage()
+        val song = JSONObject(station(NOW_PLAYING)).getJSONObject("now_playing").getJSONObject("song")
+        val expected = "${song.getString("artist")} - ${song.getString("title")}".uppercase(Locale.getDefault())
+        waitFor("the song on air") { view.findViewById<TextView>(R.id.txtNowPlaying).text.toString() == expected }
+
+        putConsole("""{"isLive":true,"updatedAt":"${System.currentTimeMillis() / 1000}","streamerTitle":"Mattino insieme",
+            "nomeInOnda":"Anna","titoloCanzone":"","argomento":"Le vacanze","coverUrl":null}""")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        waitFor("the live card") { view.findViewById<View>(R.id.cardLiveMode).visibility == View.VISIBLE }
+        assertEquals(View.GONE, view.findViewById<View>(R.id.cardNormalMode).visibility)
+        assertEquals("MATTINO INSIEME", view.findViewById<TextView>(R.id.txtLiveStreamerTitle).text.toString())
+        assertEquals("IN ONDA: Anna", view.findViewById<TextView>(R.id.txtLiveNomeInOnda).text.toString())
+        assertEquals("MATTINO INSIEME", view.findViewById<TextView>(R.id.txtLiveTitoloCanzone).text.toString())
+        assertEquals("Le vacanze", view.findViewById<TextView>(R.id.txtLiveArgomento).text.toString())
+
+        view.findViewById<View>(R.id.btnPlay).performClick()
+        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
+        assertEquals(RadioService::class.java.name, started.component!!.className)
+        assertEquals("PLAY", started.action)
+    }
+}
+
+const val NOW_PLAYING = "https://radio-admin.example/api/nowplaying/station"
+const val CONSOLE = "https://www.station-site.example/uploads/LIVE/RADIO/CONSOLE/JSON/live-meta.json"
+
+/** The studio console puts its live file. */
+fun putConsole(json: String) {
+    val conn = java.net.URL(CONSOLE).openConnection() as java.net.HttpURLConnection
+    conn.requestMethod = "PUT"
+    conn.doOutput = true
+    conn.outputStream.use { it.write(json.toByteArray()) }
+    conn.inputStream.use { it.readBytes() }
+}
+
+/** The Player page of the app just started. */
+fun playerPage(): View {
+    val activity = launchApp()
+    waitFor("the Player page") { activity.supportFragmentManager.fragments.any { it is PlayerFragment && it.view != null } }
+    return activity.supportFragmentManager.fragments.first { it is PlayerFragment }.requireView()
+}

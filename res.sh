@@ -40,9 +40,11 @@ for aar in $T/aars/*.aar; do
 done
 
 rm -rf $T/generated-sources/r/*
-aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManifest.xml -I $FRAMEWORK \
-  -S src/main/res "${resdirs[@]}" --extra-packages "$(IFS=:; echo "${packages[*]}")" \
-  -J $T/generated-sources/r -F $T/resources.ap_
+aapt_package() {
+  aapt package -f --auto-add-overlay --non-constant-id -I $FRAMEWORK -S src/main/res "${resdirs[@]}" "$@"
+}
+aapt_package -m -M src/main/AndroidManifest.xml --extra-packages "$(IFS=:; echo "${packages[*]}")" \
+  -J $T/generated-sources/r -F $T/resources-app.ap_
 # The committed R.java keeps the app's numbers.
 rm -f $T/generated-sources/r/com/torrelin/app/R.java
 
@@ -53,13 +55,16 @@ grep -rl 'int\[\] ColorStateListItem = ' $T/generated-sources/r | xargs -r perl 
   s/(public static int ColorStateListItem_android_color)/public static int ColorStateListItem_android_lStar = 2;\n    $1/;'
 
 # Robolectric's configuration, one folder for each app (the pom puts one of them on the class path).
+# The admin app is the same app under the application id com.torrelin.admin; its R stays com.torrelin.app.
 for app in app admin; do
   out=$T/robolectric/$app
-  mkdir -p $out/com/android/tools
-  sed -E "s/com\.torrelin\.app(\"|\.androidx)/com.torrelin.$app\1/g" src/main/AndroidManifest.xml > $out/AndroidManifest.xml
+  mkdir -p $out/com/android/tools $out/aapt
+  sed "s/com.torrelin.app.androidx-startup/com.torrelin.$app.androidx-startup/" src/main/AndroidManifest.xml > $out/aapt/AndroidManifest.xml
+  sed "s/package=\"com.torrelin.app\"/package=\"com.torrelin.$app\"/" $out/aapt/AndroidManifest.xml > $out/AndroidManifest.xml
+  [ $app = app ] || aapt_package -M $out/aapt/AndroidManifest.xml --rename-manifest-package com.torrelin.$app -F $T/resources-$app.ap_
   cat > $out/com/android/tools/test_config.properties <<EOF
 android_merged_manifest=$PWD/$out/AndroidManifest.xml
-android_resource_apk=$PWD/$T/resources.ap_
+android_resource_apk=$PWD/$T/resources-$app.ap_
 android_custom_package=com.torrelin.app
 EOF
 done

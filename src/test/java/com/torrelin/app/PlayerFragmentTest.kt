@@ -22,7 +22,7 @@ class PlayerFragmentTest {
 
     @Test
     fun showsTheSongOnAirThenTheLiveCardAndPlayStartsTheRadio() {
-        val view = playerPage()
+        val view = launchApp().page(1, PlayerFragment::class.java)
         val song = JSONObject(station(NOW_PLAYING)).getJSONObject("now_playing").getJSONObject("song")
         val expected = "${song.getString("artist")} - ${song.getString("title")}".uppercase(Locale.getDefault())
         waitFor("the song on air") { view.findViewById<TextView>(R.id.txtNowPlaying).text.toString() == expected }
@@ -56,9 +56,3 @@ fun putConsole(json: String) {
     conn.inputStream.use { it.readBytes() }
 }
 
-/** The Player page of the app just started. */
-fun playerPage(): View {
-    val activity = launchApp()
-    waitFor("the Player page") { activity.supportFragmentManager.fragments.any { it is PlayerFragment && it.view != null } }
-    return activity.supportFragmentManager.fragments.first { it is PlayerFragment }.requireView()
-}

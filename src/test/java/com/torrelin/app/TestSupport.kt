@@ -8,6 +8,11 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
 import java.net.URL
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -51,3 +56,20 @@ fun waitFor(what: String, timeoutMs: Long = 15000, condition: () -> Boolean) {
 
 /** A call to the station stand-in, as its other clients (the studio console, the admin pages) make it. */
 fun station(url: String): String = URL(url).readText()
+
+/** Turns the app to one of its pages and gives that page's view once it is shown. */
+fun MainActivity.page(index: Int, type: Class<out Fragment>): View {
+    findViewById<ViewPager2>(R.id.viewPager).setCurrentItem(index, false)
+    waitFor("page $index") { supportFragmentManager.fragments.any { type.isInstance(it) && it.isResumed && it.view != null } }
+    return supportFragmentManager.fragments.first { type.isInstance(it) }.requireView()
+}
+
+/** Every row of a list, each bound by the list's own adapter as it would be when scrolled to. */
+fun rows(list: RecyclerView): List<View> {
+    val adapter = list.adapter ?: return emptyList()
+    return (0 until adapter.itemCount).map { pos ->
+        adapter.createViewHolder(list, adapter.getItemViewType(pos)).also { adapter.bindViewHolder(it, pos) }.itemView
+    }
+}
+
+fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()

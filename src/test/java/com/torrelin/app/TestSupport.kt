@@ -6,6 +6,7 @@ import androidx.startup.InitializationProvider
 import androidx.work.impl.WorkManagerImpl
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import android.os.Looper
 import android.view.View
@@ -27,19 +28,23 @@ fun launchApp(): MainActivity {
     for ((type, field) in listOf(WorkManagerImpl::class.java to "sDefaultInstance", AppInitializer::class.java to "sInstance")) {
         type.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
     }
-    val context = org.robolectric.RuntimeEnvironment.getApplication()
-    // The device is online: its network has internet and is validated.
-    val cm = context.getSystemService(ConnectivityManager::class.java)
+    val context = RuntimeEnvironment.getApplication()
+    online()
+    Robolectric.setupContentProvider(InitializationProvider::class.java, context.packageName + ".androidx-startup")
+    val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+    return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+}
+
+/** The device is online: its network is connected, with internet, validated. */
+fun online() {
+    val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
     val caps = ShadowNetworkCapabilities.newInstance()
     shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
     shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
     shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
         ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
     shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-    Robolectric.setupContentProvider(InitializationProvider::class.java, context.packageName + ".androidx-startup")
-    val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
-        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-    return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
 }
 
 /** Runs the main looper, its clock going as real time does, until the condition holds. */

@@ -11,6 +11,8 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Before
 import android.media.MediaFormat
+import android.net.ConnectivityManager
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import androidx.media3.common.MimeTypes
 import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowMediaCodec
@@ -104,6 +106,22 @@ class RadioServiceTest {
         putConsole("""{"isLive":true,"updatedAt":"${System.currentTimeMillis() / 1000 - 120}","streamerTitle":"Ieri live"}""")
         val service = Robolectric.buildService(RadioService::class.java).create()
         waitFor("the song on air") { playback()?.extras?.getString(Notification.EXTRA_TEXT) == songOnAir() }
+        service.destroy()
+    }
+
+    @Test
+    fun playPressedOfflineStartsWhenTheNetworkReturns() {
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance())
+        val service = Robolectric.buildService(RadioService::class.java).create()
+        press(service, "PLAY")
+        tick()
+        assertEquals("PLAY", action())
+
+        online()
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        waitFor("the stream to play", 20000) { action() == "PAUSE" }
+        press(service, "STOP")
         service.destroy()
     }
 

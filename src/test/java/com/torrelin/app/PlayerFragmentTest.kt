@@ -43,16 +43,3 @@ class PlayerFragmentTest {
         assertEquals("PLAY", started.action)
     }
 }
-
-const val NOW_PLAYING = "https://radio-admin.example/api/nowplaying/station"
-const val CONSOLE = "https://www.station-site.example/uploads/LIVE/RADIO/CONSOLE/JSON/live-meta.json"
-
-/** The studio console puts its live file. */
-fun putConsole(json: String) {
-    val conn = java.net.URL(CONSOLE).openConnection() as java.net.HttpURLConnection
-    conn.requestMethod = "PUT"
-    conn.doOutput = true
-    conn.outputStream.use { it.write(json.toByteArray()) }
-    conn.inputStream.use { it.readBytes() }
-}
-

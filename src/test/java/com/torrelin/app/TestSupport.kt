@@ -1,25 +1,25 @@
 package com.torrelin.app
 
 import android.content.Intent
-import androidx.startup.AppInitializer
-import androidx.startup.InitializationProvider
-import androidx.work.impl.WorkManagerImpl
-import org.junit.Assert.assertTrue
-import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.NetworkInfo
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.startup.AppInitializer
+import androidx.startup.InitializationProvider
 import androidx.viewpager2.widget.ViewPager2
+import androidx.work.impl.WorkManagerImpl
 import java.net.URL
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.net.NetworkInfo
-import org.robolectric.shadows.ShadowNetworkInfo
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkInfo
 
 /** Starts the app as Android does: the manifest's content providers, then MainActivity from its launcher intent. */
 fun launchApp(): MainActivity {
@@ -59,8 +59,33 @@ fun waitFor(what: String, timeoutMs: Long = 15000, condition: () -> Boolean) {
     assertTrue("timed out waiting for: $what", condition())
 }
 
-/** A call to the station stand-in, as its other clients (the studio console, the admin pages) make it. */
+// The station stand-in, called as its other clients (the studio console, the web form, the staff) call it.
+
+const val ADMIN_API = "https://www.ondaserena.example/admin/api/api_admin_app.php"
+const val NOW_PLAYING = "https://radio-admin.example/api/nowplaying/station"
+const val CONSOLE = "https://www.station-site.example/uploads/LIVE/RADIO/CONSOLE/JSON/live-meta.json"
+
+/** The studio console puts its live file. */
+fun putConsole(json: String) {
+    val conn = java.net.URL(CONSOLE).openConnection() as java.net.HttpURLConnection
+    conn.requestMethod = "PUT"
+    conn.doOutput = true
+    conn.outputStream.use { it.write(json.toByteArray()) }
+    conn.inputStream.use { it.readBytes() }
+}
+
+
 fun station(url: String): String = URL(url).readText()
+
+/** A listener sends a dedica through the station's web form; it waits for approval. */
+fun sendDedica(from: String, to: String, message: String) {
+    val conn = java.net.URL("https://www.radio-station.example/dedicheapp.php").openConnection() as java.net.HttpURLConnection
+    conn.requestMethod = "POST"
+    conn.doOutput = true
+    val enc = { s: String -> java.net.URLEncoder.encode(s, "UTF-8") }
+    conn.outputStream.use { it.write("uid=X&nome_mittente=${enc(from)}&nome_destinatario=${enc(to)}&messaggio=${enc(message)}".toByteArray()) }
+    conn.inputStream.use { it.readBytes() }
+}
 
 /** Turns the app to one of its pages and gives that page's view once it is shown. */
 fun MainActivity.page(index: Int, type: Class<out Fragment>): View {

@@ -49,15 +49,3 @@ class WorkersTest {
         waitFor("the worker to finish") { WorkManager.getInstance(app).getWorkInfoById(request.id).get()?.state == WorkInfo.State.SUCCEEDED }
     }
 }
-
-const val ADMIN_API = "https://www.ondaserena.example/admin/api/api_admin_app.php"
-
-/** A listener sends a dedica through the station's web form; it waits for approval. */
-fun sendDedica(from: String, to: String, message: String) {
-    val conn = java.net.URL("https://www.radio-station.example/dedicheapp.php").openConnection() as java.net.HttpURLConnection
-    conn.requestMethod = "POST"
-    conn.doOutput = true
-    val enc = { s: String -> java.net.URLEncoder.encode(s, "UTF-8") }
-    conn.outputStream.use { it.write("uid=X&nome_mittente=${enc(from)}&nome_destinatario=${enc(to)}&messaggio=${enc(message)}".toByteArray()) }
-    conn.inputStream.use { it.readBytes() }
-}

@@ -80,7 +80,7 @@ class PlayerFragment : Fragment() {
             // Diretta dalla console, altrimenti il brano in onda
             try {
                 val live = try { JSONObject(URL(liveUrl).readText()) } catch (_: Exception) { JSONObject() }
-                if (live.optBoolean("isLive", false)) {
+                if (live.optBoolean("isLive", false) && RadioService.isConsoleUpdatedAtFresh(live.optString("updatedAt", ""))) {
                     val streamerTitle = live.optString("streamerTitle", "RADIO BATTICUORE").uppercase(Locale.ROOT)
                     val nomeInOnda = live.optString("nomeInOnda", "")
                     val titolo = live.optString("titoloCanzone", "")

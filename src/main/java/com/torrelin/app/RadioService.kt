@@ -380,35 +380,6 @@ class RadioService : Service() {
         return builder.build()
     }
 
-    // Accetta un timestamp epoch (secondi o millisecondi) oppure ISO-8601;
-    // è fresco se non è nel futuro e non più vecchio di maxAgeMs
-    private fun isConsoleUpdatedAtFresh(updatedAt: String, maxAgeMs: Long = 60000): Boolean {
-        // An empty or blank value is never fresh.
-        val raw = updatedAt.trim()
-        if (raw.isEmpty()) return false
-        var tsMs: Long? = null
-        try {
-            if (raw.all { it.isDigit() }) {
-                var v = raw.toLong()
-                // Up to 10 digits is read as epoch seconds and scaled to milliseconds; longer
-                // digit strings are taken as milliseconds already. For example "1234567890"
-                // becomes 1234567890000, while a 13-digit value is kept as is.
-                if (raw.length <= 10) v *= 1000
-                tsMs = v
-            } else {
-                val fmt = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US)
-                fmt.timeZone = TimeZone.getTimeZone("UTC")
-                val date = fmt.parse(raw)
-                if (date != null) tsMs = date.time
-            }
-        } catch (_: Exception) {}
-        val ts = tsMs ?: return false
-        val age = System.currentTimeMillis() - ts
-        // A negative age means a timestamp in the future, and it counts as not fresh, just like
-        // one older than maxAgeMs. An unparseable value also returns false.
-        return age in 0..maxAgeMs
-    }
-
     private fun updateNowPlayingForNotification() {
         if (isStopping) return
         // Each call takes a new token. A thread whose token is no longer the latest drops its
@@ -782,5 +753,34 @@ class RadioService : Service() {
 
     companion object {
         private var lastNotifiedTitle = ""
+
+        // Accetta un timestamp epoch (secondi o millisecondi) oppure ISO-8601;
+        // è fresco se non è nel futuro e non più vecchio di maxAgeMs
+        fun isConsoleUpdatedAtFresh(updatedAt: String, maxAgeMs: Long = 60000): Boolean {
+            // An empty or blank value is never fresh.
+            val raw = updatedAt.trim()
+            if (raw.isEmpty()) return false
+            var tsMs: Long? = null
+            try {
+                if (raw.all { it.isDigit() }) {
+                    var v = raw.toLong()
+                    // Up to 10 digits is read as epoch seconds and scaled to milliseconds; longer
+                    // digit strings are taken as milliseconds already. For example "1234567890"
+                    // becomes 1234567890000, while a 13-digit value is kept as is.
+                    if (raw.length <= 10) v *= 1000
+                    tsMs = v
+                } else {
+                    val fmt = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US)
+                    fmt.timeZone = TimeZone.getTimeZone("UTC")
+                    val date = fmt.parse(raw)
+                    if (date != null) tsMs = date.time
+                }
+            } catch (_: Exception) {}
+            val ts = tsMs ?: return false
+            val age = System.currentTimeMillis() - ts
+            // A negative age means a timestamp in the future, and it counts as not fresh, just like
+            // one older than maxAgeMs. An unparseable value also returns false.
+            return age in 0..maxAgeMs
+        }
     }
 }

@@ -3,12 +3,15 @@ package com.torrelin.app
 import android.app.AlertDialog
 import android.content.Context
 import android.content.DialogInterface
+import android.content.Intent
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import androidx.work.impl.background.systemjob.SystemJobService
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,6 +28,7 @@ class AdminAppTest {
         assertEquals("com.torrelin.admin", activity.packageName)
         assertEquals("VERDI-ADMIN", activity.getSharedPreferences("batticuore_settings", Context.MODE_PRIVATE).getString("user_uid", ""))
         assertEquals(6, activity.findViewById<ViewPager2>(R.id.viewPager).adapter!!.itemCount)
+        assertNotNull(activity.packageManager.resolveService(Intent().setClassName(activity, SystemJobService::class.java.name), 0))
         activity.page(4, PushAdminFragment::class.java)
         activity.page(5, AdminUsersFragment::class.java)
     }

@@ -73,6 +73,7 @@ class AdminFragmentTest {
         assertEquals(emptyList<String>(), titles())
         search.setText("mattino")
         waitFor("the songs found") { titles() == listOf("Luce del Mattino") }
+        ShadowToast.reset() // the skip above showed the same toast
         rows(list)[0].findViewById<View>(R.id.btnSongAction).performClick()
         confirm()
         waitFor("the request") { ShadowToast.getTextOfLatestToast() == "Comando OK" }

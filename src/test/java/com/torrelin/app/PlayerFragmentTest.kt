@@ -23,9 +23,19 @@ class PlayerFragmentTest {
     @Test
     fun showsTheSongOnAirThenTheLiveCardAndPlayStartsTheRadio() {
         val view = launchApp().page(1, PlayerFragment::class.java)
-        val song = JSONObject(station(NOW_PLAYING)).getJSONObject("now_playing").getJSONObject("song")
-        val expected = "${song.getString("artist")} - ${song.getString("title")}".uppercase(Locale.getDefault())
+        val songOnAir = {
+            val song = JSONObject(station(NOW_PLAYING)).getJSONObject("now_playing").getJSONObject("song")
+            "${song.getString("artist")} - ${song.getString("title")}".uppercase(Locale.getDefault())
+        }
+        val expected = songOnAir()
         waitFor("the song on air") { view.findViewById<TextView>(R.id.txtNowPlaying).text.toString() == expected }
+
+        // a show the console left behind, its file two minutes old, is over: the next song shows
+        putConsole("""{"isLive":true,"updatedAt":"${System.currentTimeMillis() / 1000 - 120}","streamerTitle":"Ieri live"}""")
+        station("$ADMIN_API?key=YOUR_ADMIN_KEY&action=skip")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        waitFor("the next song on air") { view.findViewById<TextView>(R.id.txtNowPlaying).text.toString() == songOnAir() }
+        assertEquals(View.VISIBLE, view.findViewById<View>(R.id.cardNormalMode).visibility)
 
         putConsole("""{"isLive":true,"updatedAt":"${System.currentTimeMillis() / 1000}","streamerTitle":"Mattino insieme",
             "nomeInOnda":"Anna","titoloCanzone":"","argomento":"Le vacanze","coverUrl":null}""")

@@ -2,10 +2,13 @@ package com.torrelin.app
 
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import androidx.work.impl.background.systemjob.SystemJobService
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,6 +32,8 @@ class WorkersTest {
         app.getSystemService(NotificationManager::class.java).cancelAll()
         runOnce(PushWorker::class.java)
         assertNull(notifications.getNotification(3003))
+        // each later period runs through WorkManager's job service
+        assertNotNull(app.packageManager.resolveService(Intent().setClassName(app, SystemJobService::class.java.name), 0))
     }
 
     @Test

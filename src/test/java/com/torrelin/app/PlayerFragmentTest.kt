@@ -4,8 +4,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import java.time.Duration
-import java.util.Locale
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -23,10 +21,6 @@ class PlayerFragmentTest {
     @Test
     fun showsTheSongOnAirThenTheLiveCardAndPlayStartsTheRadio() {
         val view = launchApp().page(1, PlayerFragment::class.java)
-        val songOnAir = {
-            val song = JSONObject(station(NOW_PLAYING)).getJSONObject("now_playing").getJSONObject("song")
-            "${song.getString("artist")} - ${song.getString("title")}".uppercase(Locale.getDefault())
-        }
         val expected = songOnAir()
         waitFor("the song on air") { view.findViewById<TextView>(R.id.txtNowPlaying).text.toString() == expected }
 

@@ -138,9 +138,4 @@ class RadioServiceTest {
     private fun action() = playback()?.actions?.firstOrNull()?.title?.toString()
 
     private fun listeners() = JSONObject(station(NOW_PLAYING)).getJSONObject("listeners").getInt("total")
-
-    private fun songOnAir(): String {
-        val song = JSONObject(station(NOW_PLAYING)).getJSONObject("now_playing").getJSONObject("song")
-        return "${song.getString("artist")} - ${song.getString("title")}".uppercase(Locale.getDefault())
-    }
 }

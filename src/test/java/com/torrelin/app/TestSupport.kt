@@ -14,6 +14,8 @@ import androidx.startup.InitializationProvider
 import androidx.viewpager2.widget.ViewPager2
 import androidx.work.impl.WorkManagerImpl
 import java.net.URL
+import java.util.Locale
+import org.json.JSONObject
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -76,6 +78,12 @@ fun putConsole(json: String) {
 
 
 fun station(url: String): String = URL(url).readText()
+
+/** The song on air as the app shows it: "ARTIST - TITLE". */
+fun songOnAir(): String {
+    val song = JSONObject(station(NOW_PLAYING)).getJSONObject("now_playing").getJSONObject("song")
+    return "${song.getString("artist")} - ${song.getString("title")}".uppercase(Locale.getDefault())
+}
 
 /** A listener sends a dedica through the station's web form; it waits for approval. */
 fun sendDedica(from: String, to: String, message: String) {

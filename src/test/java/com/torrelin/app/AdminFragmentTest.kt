@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
 import org.json.JSONArray
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -35,8 +34,7 @@ class AdminFragmentTest {
         val list = page.findViewById<RecyclerView>(R.id.rvAdminMain)
         val row = { to: String -> rows(list).firstOrNull { it.text(R.id.txtAdminMittente).endsWith("PER: $to$tag") } }
         waitFor("the dediche waiting") { row("Ok") != null && row("No") != null }
-        val listeners = JSONObject(station(NOW_PLAYING)).getJSONObject("listeners").getInt("total")
-        assertEquals("ASCOLTATORI: $listeners", page.text(R.id.txtAdminListeners))
+        assertEquals("ASCOLTATORI: ${listeners()}", page.text(R.id.txtAdminListeners))
 
         row("Ok")!!.findViewById<View>(R.id.btnApproveDedica).performClick()
         waitFor("the approval") { row("Ok") == null }
@@ -98,5 +96,5 @@ class AdminFragmentTest {
 
     private fun confirm() = (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).findViewById<View>(R.id.dialogYes).performClick()
 
-    private fun onAir() = JSONObject(station(NOW_PLAYING)).getJSONObject("now_playing").getJSONObject("song").getString("title")
+    private fun onAir() = nowPlayingSong().getString("title")
 }

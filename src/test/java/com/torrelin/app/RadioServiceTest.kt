@@ -7,7 +7,6 @@ import android.content.Intent
 import android.os.Looper
 import java.time.Duration
 import java.util.Locale
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Before
 import android.media.MediaFormat
@@ -82,7 +81,7 @@ class RadioServiceTest {
         station("$ADMIN_API?key=YOUR_ADMIN_KEY&action=skip")
         tick()
         waitFor("the new song's alert") { notifications.getNotification(2002) != null }
-        assertEquals(JSONObject(station(NOW_PLAYING)).getJSONObject("now_playing").getJSONObject("song").getString("title").uppercase(Locale.getDefault()),
+        assertEquals(nowPlayingSong().getString("title").uppercase(Locale.getDefault()),
             notifications.getNotification(2002).extras.getString(Notification.EXTRA_TEXT))
         assertNull("a push that was there before is not new", notifications.getNotification(3003))
 
@@ -136,6 +135,4 @@ class RadioServiceTest {
 
     /** The first button of the playback notification: PLAY when stopped, PAUSE while playing. */
     private fun action() = playback()?.actions?.firstOrNull()?.title?.toString()
-
-    private fun listeners() = JSONObject(station(NOW_PLAYING)).getJSONObject("listeners").getInt("total")
 }

@@ -79,9 +79,15 @@ fun putConsole(json: String) {
 
 fun station(url: String): String = URL(url).readText()
 
+/** The song on air, as the now-playing API gives it. */
+fun nowPlayingSong(): JSONObject = JSONObject(station(NOW_PLAYING)).getJSONObject("now_playing").getJSONObject("song")
+
+/** The listeners of the stream, as the now-playing API counts them. */
+fun listeners() = JSONObject(station(NOW_PLAYING)).getJSONObject("listeners").getInt("total")
+
 /** The song on air as the app shows it: "ARTIST - TITLE". */
 fun songOnAir(): String {
-    val song = JSONObject(station(NOW_PLAYING)).getJSONObject("now_playing").getJSONObject("song")
+    val song = nowPlayingSong()
     return "${song.getString("artist")} - ${song.getString("title")}".uppercase(Locale.getDefault())
 }
 

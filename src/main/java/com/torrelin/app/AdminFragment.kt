@@ -98,6 +98,7 @@ class AdminFragment : Fragment() {
     private fun fetchAdminData(isUserRefresh: Boolean) {
         if (isUserRefresh) binding.swipeAdmin.isRefreshing = true
         
+        val tab = currentTab
         thread {
             try {
                 // Ascoltatori real-time da AzuraCast
@@ -106,13 +107,14 @@ class AdminFragment : Fragment() {
                 
                 // Tab 1 (search) maps to no action, so a refresh there only updates the listener
                 // count and leaves the search results in place.
-                val action = when(currentTab) { 0 -> "list"; 2 -> "queue"; 3 -> "history"; else -> "" }
+                val action = when(tab) { 0 -> "list"; 2 -> "queue"; 3 -> "history"; else -> "" }
                 
                 val data = if (action.isNotEmpty()) URL("$adminApiUrl?key=$adminKey&action=$action").readText() else ""
                 
                 activity?.runOnUiThread {
-                    // The view may have been destroyed while the request ran.
-                    if (_binding == null) return@runOnUiThread
+                    // The view may have been destroyed, or the user may have changed tab, while the
+                    // request ran. The new tab's own fetch stops the spinner.
+                    if (_binding == null || tab != currentTab) return@runOnUiThread
                     
                     try {
                         binding.txtAdminListeners.text = "ASCOLTATORI: $listeners"
@@ -200,8 +202,9 @@ class AdminFragment : Fragment() {
                         list.add(item)
                     }
                 }
-                // Results are dropped if the user has left the search tab in the meantime.
-                activity?.runOnUiThread { if (currentTab == 1) updateList(list, true) }
+                // Results are dropped if the view is gone, the user has left the search tab or typed
+                // another query in the meantime.
+                activity?.runOnUiThread { if (_binding != null && currentTab == 1 && binding.editSearchSongs.text.toString().trim() == query) updateList(list, true) }
             } catch (e: Exception) {}
         }
     }
@@ -246,7 +249,8 @@ class AdminFragment : Fragment() {
                     // The fragment may have been detached while the request ran.
                     if (isAdded) {
                         Toast.makeText(requireContext(), "Comando OK", Toast.LENGTH_SHORT).show()
-                        fetchAdminData(true)
+                        // A fragment that is still added may have no view.
+                        if (_binding != null) fetchAdminData(true)
                     }
                 }
             } catch (e: Exception) {

@@ -44,7 +44,7 @@ class DedicheFragment : Fragment() {
                 val url = URL("https://www.radio-station.example/api-dediche.php")
                 val connection = url.openConnection()
                 connection.connectTimeout = 5000
-                val response = connection.getInputStream().bufferedReader().readText()
+                val response = connection.getInputStream().bufferedReader().use { it.readText() }
                 val json = JSONObject(response)
                 val dediche = json.getJSONArray("dediche")
                 val listaDediche = mutableListOf<JSONObject>()

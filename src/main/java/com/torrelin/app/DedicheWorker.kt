@@ -34,7 +34,14 @@ class DedicheWorker(context: Context, params: WorkerParameters) : Worker(context
                     val mittente = lastDedica.optString("nome_mittente", "Qualcuno")
                     val messaggio = lastDedica.optString("messaggio", "")
                     
-                    showNotification(mittente, messaggio)
+                    // Only a dedica newer than the last one notified is announced, and its id is
+                    // stored first, as with the admin pushes.
+                    val prefs = applicationContext.getSharedPreferences("batticuore_settings", Context.MODE_PRIVATE)
+                    val dedicaId = lastDedica.optLong("id", 0L)
+                    if (dedicaId > prefs.getLong("last_dedica_id", 0L)) {
+                        prefs.edit().putLong("last_dedica_id", dedicaId).apply()
+                        showNotification(mittente, messaggio)
+                    }
                 }
             }
             Result.success()

@@ -198,7 +198,7 @@ class MainActivity : AppCompatActivity() {
                 val conn = java.net.URL(url).openConnection()
                 conn.connectTimeout = 5000
                 conn.readTimeout = 5000
-                val res = conn.getInputStream().bufferedReader(Charsets.UTF_8).readText()
+                val res = conn.getInputStream().bufferedReader(Charsets.UTF_8).use { it.readText() }
                 val json = org.json.JSONObject(res)
                 val isAdmin = json.optInt("is_admin", 0) == 1 || json.optBoolean("is_admin", false) || json.optBoolean("admin", false)
 

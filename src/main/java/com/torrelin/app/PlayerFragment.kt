@@ -124,7 +124,7 @@ class PlayerFragment : Fragment() {
         val conn = URL(url).openConnection()
         conn.connectTimeout = 5000
         conn.readTimeout = 5000
-        BitmapFactory.decodeStream(conn.getInputStream())
+        conn.getInputStream().use { BitmapFactory.decodeStream(it) }
     } catch (_: Exception) { null }
 
     private fun setCover(view: ImageView, bitmap: android.graphics.Bitmap?) {

@@ -49,17 +49,18 @@ class PushAdminFragment : Fragment() {
                 val json = JSONObject(response)
                 if (json.optBoolean("success")) {
                     activity?.runOnUiThread {
-                        Toast.makeText(requireContext(), "Messaggio inviato con successo!", Toast.LENGTH_LONG).show()
-                        binding.editPushMessage.setText("")
+                        // The page may have been left while the request ran.
+                        if (isAdded) Toast.makeText(requireContext(), "Messaggio inviato con successo!", Toast.LENGTH_LONG).show()
+                        _binding?.editPushMessage?.setText("")
                     }
                 } else {
                     activity?.runOnUiThread {
-                        Toast.makeText(requireContext(), "Errore server: ${json.optString("error")}", Toast.LENGTH_SHORT).show()
+                        if (isAdded) Toast.makeText(requireContext(), "Errore server: ${json.optString("error")}", Toast.LENGTH_SHORT).show()
                     }
                 }
             } catch (e: Exception) {
                 activity?.runOnUiThread {
-                    Toast.makeText(requireContext(), "Errore di connessione", Toast.LENGTH_SHORT).show()
+                    if (isAdded) Toast.makeText(requireContext(), "Errore di connessione", Toast.LENGTH_SHORT).show()
                 }
             }
         }

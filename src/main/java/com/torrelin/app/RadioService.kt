@@ -402,7 +402,7 @@ class RadioService : Service() {
                     connLive.readTimeout = 5000
                     connLive.setRequestProperty("Cache-Control", "no-cache")
                     connLive.setRequestProperty("Pragma", "no-cache")
-                    val resLive = connLive.getInputStream().bufferedReader().readText()
+                    val resLive = connLive.getInputStream().bufferedReader().use { it.readText() }
                     val liveJson = JSONObject(resLive)
                     isLiveMode = liveJson.optBoolean("isLive", false)
                     val updatedAt = liveJson.optString("updatedAt", "")
@@ -490,8 +490,9 @@ class RadioService : Service() {
                         val newArtist = if (liveNomeInOnda.isNotEmpty()) "IN ONDA: $liveNomeInOnda" else "LIVE"
                         val newTitle = if (liveTitoloCanzone.isNotEmpty()) liveTitoloCanzone else liveStreamerTitle
 
-                        // Avviso solo all'inizio della diretta
-                        if (!wasLiveBeforeConsoleCheck && token == notifUpdateToken.get()) {
+                        // Avviso solo all'inizio della diretta, se le notifiche sono attive
+                        val areNotifEnabled = getSharedPreferences("batticuore_settings", Context.MODE_PRIVATE).getBoolean("notifications_enabled", true)
+                        if (!wasLiveBeforeConsoleCheck && areNotifEnabled && token == notifUpdateToken.get()) {
                             sendAlertNotification(liveStreamerTitle, "Siamo in DIRETTA! Clicca per ascoltare.", 999)
                         }
 
@@ -522,7 +523,7 @@ class RadioService : Service() {
                             val coverConn = URL(imageUrl).openConnection()
                             coverConn.connectTimeout = 5000
                             coverConn.readTimeout = 5000
-                            currentCover = BitmapFactory.decodeStream(coverConn.getInputStream())
+                            currentCover = coverConn.getInputStream().use { BitmapFactory.decodeStream(it) }
                             livePlayerMeta.putBitmap(MediaMetadataCompat.METADATA_KEY_ART, currentCover)
                         } catch (_: Exception) {
                             currentCover = BitmapFactory.decodeResource(resources, R.drawable.logo_torrelin)
@@ -571,7 +572,7 @@ class RadioService : Service() {
                 conn.connectTimeout = 5000
                 conn.readTimeout = 5000
                 conn.setRequestProperty("Cache-Control", "no-cache")
-                val res = conn.getInputStream().bufferedReader().readText()
+                val res = conn.getInputStream().bufferedReader().use { it.readText() }
                 val json = JSONObject(res)
                 // getJSONObject throws if a key is missing, and the outer catch only logs the
                 // error.
@@ -644,7 +645,7 @@ class RadioService : Service() {
                         val bConn = URL(artUrl).openConnection()
                         bConn.connectTimeout = 5000
                         bConn.readTimeout = 5000
-                        val bmp = BitmapFactory.decodeStream(bConn.getInputStream())
+                        val bmp = bConn.getInputStream().use { BitmapFactory.decodeStream(it) }
                         currentCover = bmp
                         metaBuilder.putBitmap(MediaMetadataCompat.METADATA_KEY_ART, bmp)
                     } catch (_: Exception) { currentCover = null }
@@ -665,7 +666,8 @@ class RadioService : Service() {
             try {
                 val conn = URL(ADMIN_PUSH_URL).openConnection()
                 conn.connectTimeout = 5000
-                val res = conn.getInputStream().bufferedReader().readText()
+                conn.readTimeout = 5000
+                val res = conn.getInputStream().bufferedReader().use { it.readText() }
                 val json = JSONObject(res)
 
                 val newMsgId = json.optLong("id", 0L)

@@ -72,6 +72,9 @@ class SettingsFragment : Fragment() {
 
     private fun startCountdown(millis: Long) {
         binding.txtTimerStatus.setTextColor(Color.parseColor("#00d4ff"))
+        // The application context outlives this page, so the radio still gets STOP after the user
+        // has left it.
+        val appContext = requireContext().applicationContext
         sleepTimer = object : CountDownTimer(millis, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 remainingMillis = millisUntilFinished
@@ -84,7 +87,7 @@ class SettingsFragment : Fragment() {
 
             override fun onFinish() {
                 isTimerRunning = false
-                stopRadio()
+                stopRadio(appContext)
                 _binding?.let { b ->
                     b.txtTimerStatus.text = "OFF"
                     b.txtTimerStatus.setTextColor(Color.parseColor("#FF5252"))
@@ -107,10 +110,8 @@ class SettingsFragment : Fragment() {
         }
     }
 
-    private fun stopRadio() {
-        context?.let { ctx ->
-            Intent(ctx, RadioService::class.java).apply { action = "STOP" }.let { ctx.startService(it) }
-        }
+    private fun stopRadio(ctx: Context) {
+        Intent(ctx, RadioService::class.java).apply { action = "STOP" }.let { ctx.startService(it) }
     }
 
     override fun onDestroyView() {

@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -47,6 +48,14 @@ class AdminAppTest {
         page.findViewById<android.view.View>(R.id.btnSendPush).performClick()
         waitFor("the push to be sent") { ShadowToast.getTextOfLatestToast() == "Messaggio inviato con successo!" }
         assertEquals(message, JSONObject(station("$ADMIN_API?action=get_push")).getString("message"))
+
+        // the server answers after the user has left the page
+        page.findViewById<EditText>(R.id.editPushMessage).setText("$message bis")
+        page.findViewById<android.view.View>(R.id.btnSendPush).performClick()
+        Thread.sleep(1000)
+        page.leavePage()
+        org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("$message bis", JSONObject(station("$ADMIN_API?action=get_push")).getString("message"))
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
+import java.time.Duration
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -62,6 +63,9 @@ class AdminFragmentTest {
         waitFor("the history") { titles().contains(before) }
         assertFalse(titles().any { it.contains("Jingle") })
 
+        // the page's 30-second refresh of the history answers once the user is on the search tab
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        Thread.sleep(1000)
         tabs.getTabAt(1)!!.select()
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.searchContainer).visibility)
         val search = page.findViewById<EditText>(R.id.editSearchSongs)
@@ -81,6 +85,13 @@ class AdminFragmentTest {
         tabs.getTabAt(2)!!.select()
         waitFor("the queue") { titles().contains("Luce del Mattino") }
         assertTrue(rows(list).first { it.text(R.id.txtSongTitle) == "Luce del Mattino" }.text(R.id.txtSongTime).startsWith("⏰ "))
+
+        // a search that answers after the user has left the page
+        tabs.getTabAt(1)!!.select()
+        search.setText("notte")
+        Thread.sleep(1000)
+        page.leavePage()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun adminPage(): View {

@@ -74,6 +74,13 @@ class RadioServiceTest {
         val service = Robolectric.buildService(RadioService::class.java).create()
         waitFor("the song on air") { playback()?.extras?.getString(Notification.EXTRA_TEXT) == songOnAir() }
         assertNull(notifications.getNotification(2002))
+        putConsole("""{"isLive":true,"updatedAt":"${System.currentTimeMillis() / 1000}","streamerTitle":"Prima live"}""")
+        tick()
+        waitFor("the live show in the notification") { playback()?.extras?.getString(Notification.EXTRA_TEXT) == "PRIMA LIVE" }
+        assertNull(notifications.getNotification(999))
+        putConsole("""{"isLive":false}""")
+        tick()
+        waitFor("the song on air again") { playback()?.extras?.getString(Notification.EXTRA_TEXT) == songOnAir() }
 
         prefs.edit().putBoolean("notifications_enabled", true).commit()
         press(service, "PLAY")

@@ -37,5 +37,12 @@ class SettingsFragmentTest {
         assertEquals("OFF", page.text(R.id.txtTimerStatus))
         val stop = generateSequence { shadowOf(app).nextStartedService }.first { it.action == "STOP" }
         assertEquals(RadioService::class.java.name, stop.component!!.className)
+
+        // the radio still gets STOP when the user has left the page
+        page.findViewById<View>(R.id.btnTimer30).performClick()
+        page.leavePage()
+        looper.idleFor(Duration.ofMinutes(30))
+        assertEquals(RadioService::class.java.name,
+            generateSequence { shadowOf(app).nextStartedService }.first { it.action == "STOP" }.component!!.className)
     }
 }

@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
@@ -106,6 +107,12 @@ fun MainActivity.page(index: Int, type: Class<out Fragment>): View {
     findViewById<ViewPager2>(R.id.viewPager).setCurrentItem(index, false)
     waitFor("page $index") { supportFragmentManager.fragments.any { type.isInstance(it) && it.isResumed && it.view != null } }
     return supportFragmentManager.fragments.first { type.isInstance(it) }.requireView()
+}
+
+/** The pager drops this page, as it does once the user has scrolled it out of its cache. */
+fun View.leavePage() {
+    val fragment = FragmentManager.findFragment<Fragment>(this)
+    fragment.parentFragmentManager.beginTransaction().remove(fragment).commitNow()
 }
 
 /** Every row of a list, each bound by the list's own adapter as it would be when scrolled to. */

@@ -46,6 +46,10 @@ class WorkersTest {
         launchApp()
         waitFor("the dedica notification") { notifications.getNotification(2001) != null }
         assertEquals("Nuova dedica da Giulia", notifications.getNotification(2001).extras.getString("android.title"))
+
+        app.getSystemService(NotificationManager::class.java).cancelAll()
+        runOnce(DedicheWorker::class.java)
+        assertNull("the same dedica is not new", notifications.getNotification(2001))
     }
 
     private fun runOnce(worker: Class<out androidx.work.ListenableWorker>) {

@@ -190,11 +190,10 @@ class MainActivity : AppCompatActivity() {
         val prefs = getSharedPreferences("batticuore_settings", Context.MODE_PRIVATE)
         val uid = prefs.getString("user_uid", "")?.trim().orEmpty()
         if (uid.isEmpty() || uid == "--------") return
-        val uidValue = uid
 
         kotlin.concurrent.thread {
             try {
-                val url = "https://www.ondaserena.example/admin/api/api_admin_app.php?action=check_uid&uid=" + java.net.URLEncoder.encode(uidValue, "UTF-8")
+                val url = "https://www.ondaserena.example/admin/api/api_admin_app.php?action=check_uid&uid=" + java.net.URLEncoder.encode(uid, "UTF-8")
                 val conn = java.net.URL(url).openConnection()
                 conn.connectTimeout = 5000
                 conn.readTimeout = 5000

@@ -63,10 +63,9 @@ class SettingsFragment : Fragment() {
     }
 
     private fun restartTimerUI() {
-        val currentRemaining = remainingMillis
         sleepTimer?.cancel()
-        if (currentRemaining > 0) {
-            startCountdown(currentRemaining)
+        if (remainingMillis > 0) {
+            startCountdown(remainingMillis)
         }
     }
 

@@ -193,11 +193,11 @@ class AdminFragment : Fragment() {
                 val searchArr = JSONArray(res)
                 val list = mutableListOf<JSONObject>()
                 for (i in 0 until searchArr.length()) {
-                    val res = searchArr.getJSONObject(i)
-                    val song = res.optJSONObject("song")
+                    val result = searchArr.getJSONObject(i)
+                    val song = result.optJSONObject("song")
                     if (song != null) {
                         val item = JSONObject(song.toString())
-                        item.put("request_id", res.optString("request_id", ""))
+                        item.put("request_id", result.optString("request_id", ""))
                         item.put("is_search", true)
                         list.add(item)
                     }
@@ -273,13 +273,13 @@ class AdminFragment : Fragment() {
             return if (item.has("is_search")) 1 else if (item.has("is_queue") || item.has("is_history")) 2 else 0
         }
 
-        override fun onCreateViewHolder(p: ViewGroup, t: Int): androidx.recyclerview.widget.RecyclerView.ViewHolder {
-            val inf = LayoutInflater.from(p.context)
-            return when(t) {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): androidx.recyclerview.widget.RecyclerView.ViewHolder {
+            val inf = LayoutInflater.from(parent.context)
+            return when(viewType) {
                 1, 2 -> { // Search, Queue, History
-                    SongVH(inf.inflate(R.layout.item_admin_song, p, false)) 
+                    SongVH(inf.inflate(R.layout.item_admin_song, parent, false)) 
                 }
-                else -> DedicaVH(inf.inflate(R.layout.item_admin_dedica, p, false))
+                else -> DedicaVH(inf.inflate(R.layout.item_admin_dedica, parent, false))
             }
         }
 
@@ -297,10 +297,10 @@ class AdminFragment : Fragment() {
                 vh.btnAction.visibility = if (item.has("is_search")) View.VISIBLE else View.GONE
                 vh.btnAction.setOnClickListener { onAction("request", item) }
             } else if (vh is DedicaVH) {
-                val n1 = item.optString("nome_mittente", "")
-                val n2 = item.optString("nome_destinatario", "")
+                val mittente = item.optString("nome_mittente", "")
+                val destinatario = item.optString("nome_destinatario", "")
                 // The recipient part is omitted when nome_destinatario is empty.
-                vh.txtMD.text = if (n2.isNotEmpty()) "DA: $n1 PER: $n2" else "DA: $n1"
+                vh.txtMittenteDestinatario.text = if (destinatario.isNotEmpty()) "DA: $mittente PER: $destinatario" else "DA: $mittente"
                 vh.txtMsg.text = item.optString("messaggio", "")
                 vh.btnApprove.setOnClickListener { onAction("approve", item) }
                 vh.btnDelete.setOnClickListener { onAction("delete", item) }
@@ -314,7 +314,7 @@ class AdminFragment : Fragment() {
             val btnAction: View = v.findViewById(R.id.btnSongAction)
         }
         class DedicaVH(v: View) : androidx.recyclerview.widget.RecyclerView.ViewHolder(v) {
-            val txtMD: TextView = v.findViewById(R.id.txtAdminMittente)
+            val txtMittenteDestinatario: TextView = v.findViewById(R.id.txtAdminMittente)
             val txtMsg: TextView = v.findViewById(R.id.txtAdminMessaggio)
             val btnApprove: View = v.findViewById(R.id.btnApproveDedica)
             val btnDelete: View = v.findViewById(R.id.btnDeleteDedica)

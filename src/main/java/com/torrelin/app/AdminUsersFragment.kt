@@ -47,8 +47,8 @@ class AdminUsersFragment : Fragment() {
 
         thread {
             try {
-                val connection = URL("$adminApiUrl?key=$adminKey&action=get_users").readText()
-                val jsonArray = JSONArray(connection)
+                val response = URL("$adminApiUrl?key=$adminKey&action=get_users").readText()
+                val jsonArray = JSONArray(response)
                 val list = mutableListOf<JSONObject>()
                 for(i in 0 until jsonArray.length()) list.add(jsonArray.getJSONObject(i))
 

@@ -73,9 +73,9 @@ class DedicheFragment : Fragment() {
 
     class DedicheAdapter(private val items: List<JSONObject>) : RecyclerView.Adapter<DedicheAdapter.VH>() {
         class VH(v: View) : RecyclerView.ViewHolder(v) {
-            val txtMD: TextView = v.findViewById(R.id.txtMittenteDestinatario)
-            val txtM: TextView = v.findViewById(R.id.txtMessaggio)
-            val txtT: TextView = v.findViewById(R.id.txtTime)
+            val txtMittenteDestinatario: TextView = v.findViewById(R.id.txtMittenteDestinatario)
+            val txtMessaggio: TextView = v.findViewById(R.id.txtMessaggio)
+            val txtTime: TextView = v.findViewById(R.id.txtTime)
         }
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = VH(LayoutInflater.from(parent.context).inflate(R.layout.item_dedica, parent, false))
         override fun onBindViewHolder(holder: VH, position: Int) {
@@ -92,9 +92,9 @@ class DedicheFragment : Fragment() {
             }
 
             // Costruiamo la stringa Da/A
-            holder.txtMD.text = if (destinatario.isNotEmpty()) "DA: $mittente A: $destinatario" else "DA: $mittente"
-            holder.txtM.text = messaggio
-            holder.txtT.text = time
+            holder.txtMittenteDestinatario.text = if (destinatario.isNotEmpty()) "DA: $mittente A: $destinatario" else "DA: $mittente"
+            holder.txtMessaggio.text = messaggio
+            holder.txtTime.text = time
         }
         override fun getItemCount() = items.size
     }

@@ -106,9 +106,9 @@ class MainActivity : AppCompatActivity() {
 
         // Per l'app normale: se non esiste un UID valido, ne crea uno nuovo (8 cifre)
         val uid = if (currentUid.isEmpty() || !prefs.contains("user_uid")) {
-            val randomNumeric = java.util.UUID.randomUUID().toString().substring(0, 8).uppercase(Locale.getDefault())
-            prefs.edit().putString("user_uid", randomNumeric).apply()
-            randomNumeric
+            val randomId = java.util.UUID.randomUUID().toString().substring(0, 8).uppercase(Locale.getDefault())
+            prefs.edit().putString("user_uid", randomId).apply()
+            randomId
         } else {
             currentUid
         }

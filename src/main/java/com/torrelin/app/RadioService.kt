@@ -613,15 +613,15 @@ class RadioService : Service() {
                 val song = np.getJSONObject("song")
                 // Artist and title are uppercased with the device locale, and the result also
                 // feeds the notification text.
-                val generatedCurrentArtist = song.optString("artist", "").trim().uppercase(Locale.getDefault())
-                val generatedCurrentTitle = song.optString("title", "").trim().uppercase(Locale.getDefault())
+                val songArtist = song.optString("artist", "").trim().uppercase(Locale.getDefault())
+                val songTitle = song.optString("title", "").trim().uppercase(Locale.getDefault())
                 val album = song.optString("album", "").trim()
                 val artUrl = song.optString("art", "")
 
                 // For example, artist "ABC" and title "XYZ" give "ABC - XYZ", and an empty artist
                 // gives just "XYZ".
-                val finalDisplayName = if (generatedCurrentArtist.isNotEmpty()) "$generatedCurrentArtist - $generatedCurrentTitle" else generatedCurrentTitle
-                val pushTitle = if (generatedCurrentTitle.isEmpty()) finalDisplayName else generatedCurrentTitle
+                val finalDisplayName = if (songArtist.isNotEmpty()) "$songArtist - $songTitle" else songTitle
+                val pushTitle = if (songTitle.isEmpty()) finalDisplayName else songTitle
 
                 // lastNotifiedTitle lives in the companion object, so it survives across service
                 // instances in the same process. A restart does not announce the same song again.
@@ -630,11 +630,11 @@ class RadioService : Service() {
                     lastNotifiedTitle = finalDisplayName
                 }
 
-                currentArtist = if (generatedCurrentArtist.isEmpty()) "RADIO BATTICUORE" else generatedCurrentArtist
+                currentArtist = if (songArtist.isEmpty()) "RADIO BATTICUORE" else songArtist
                 currentTitle = finalDisplayName
 
                 val metaBuilder = MediaMetadataCompat.Builder()
-                    .putString(MediaMetadataCompat.METADATA_KEY_TITLE, generatedCurrentTitle)
+                    .putString(MediaMetadataCompat.METADATA_KEY_TITLE, songTitle)
                     .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, currentArtist)
                     .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, if (album.isEmpty() || album == "—") "RADIO BATTICUORE" else album)
 

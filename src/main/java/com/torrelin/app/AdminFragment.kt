@@ -14,6 +14,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.torrelin.app.databinding.FragmentAdminBinding
 import java.net.URL
@@ -135,7 +136,7 @@ class AdminFragment : Fragment() {
                                 // Whether that empty list clears the screen depends on
                                 // isUserRefresh.
                                 if (trimmed.startsWith("[")) {
-                                    val arr = org.json.JSONArray(data)
+                                    val arr = JSONArray(data)
                                     val escluse = listOf("jingle", "promo", "collaboratori", "spot", "pubblicità", "ident", "sigla")
                                     
                                     for (i in 0 until arr.length()) {
@@ -266,14 +267,14 @@ class AdminFragment : Fragment() {
         _binding = null
     }
 
-    class UniversalAdminAdapter(private val items: List<JSONObject>, val onAction: (String, JSONObject) -> Unit) : androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>() {
+    class UniversalAdminAdapter(private val items: List<JSONObject>, val onAction: (String, JSONObject) -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         override fun getItemViewType(position: Int): Int {
             val item = items[position]
             // is_search takes precedence. Rows with no flag (dediche) use type 0.
             return if (item.has("is_search")) 1 else if (item.has("is_queue") || item.has("is_history")) 2 else 0
         }
 
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): androidx.recyclerview.widget.RecyclerView.ViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             val inf = LayoutInflater.from(parent.context)
             return when(viewType) {
                 1, 2 -> { // Search, Queue, History
@@ -283,7 +284,7 @@ class AdminFragment : Fragment() {
             }
         }
 
-        override fun onBindViewHolder(vh: androidx.recyclerview.widget.RecyclerView.ViewHolder, pos: Int) {
+        override fun onBindViewHolder(vh: RecyclerView.ViewHolder, pos: Int) {
             val item = items[pos]
             if (vh is SongVH) {
                 vh.txtTitle.text = item.optString("title", "")
@@ -307,13 +308,13 @@ class AdminFragment : Fragment() {
             }
         }
         override fun getItemCount() = items.size
-        class SongVH(v: View) : androidx.recyclerview.widget.RecyclerView.ViewHolder(v) {
+        class SongVH(v: View) : RecyclerView.ViewHolder(v) {
             val txtTitle: TextView = v.findViewById(R.id.txtSongTitle)
             val txtArtist: TextView = v.findViewById(R.id.txtSongArtist)
             val txtTime: TextView = v.findViewById(R.id.txtSongTime)
             val btnAction: View = v.findViewById(R.id.btnSongAction)
         }
-        class DedicaVH(v: View) : androidx.recyclerview.widget.RecyclerView.ViewHolder(v) {
+        class DedicaVH(v: View) : RecyclerView.ViewHolder(v) {
             val txtMittenteDestinatario: TextView = v.findViewById(R.id.txtAdminMittente)
             val txtMsg: TextView = v.findViewById(R.id.txtAdminMessaggio)
             val btnApprove: View = v.findViewById(R.id.btnApproveDedica)

@@ -93,7 +93,7 @@ class AdminUsersFragment : Fragment() {
     private fun toggleAdmin(uid: String, status: Int, name: String) {
         thread {
             try {
-                val nameEnc = java.net.URLEncoder.encode(name, "UTF-8")
+                val nameEnc = URLEncoder.encode(name, "UTF-8")
                 val url = "$adminApiUrl?key=$adminKey&action=set_admin&uid=$uid&status=$status&nome=$nameEnc"
                 URL(url).readText()
 

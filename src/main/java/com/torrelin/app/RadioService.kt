@@ -341,7 +341,7 @@ class RadioService : Service() {
         } catch (e: Exception) {}
     }
 
-    private fun buildPlaybackNotification(): android.app.Notification {
+    private fun buildPlaybackNotification(): Notification {
         val stopIntent = Intent(this, RadioService::class.java).apply { action = "STOP" }
         val playIntent = Intent(this, RadioService::class.java).apply { action = "PLAY" }
         val pauseIntent = Intent(this, RadioService::class.java).apply { action = "PAUSE" }
@@ -710,7 +710,7 @@ class RadioService : Service() {
                 .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setCategory(NotificationCompat.CATEGORY_MESSAGE)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
-                .setDefaults(android.app.Notification.DEFAULT_ALL)
+                .setDefaults(Notification.DEFAULT_ALL)
                 .setAutoCancel(true)
                 .build()
 

@@ -70,7 +70,7 @@ const val CONSOLE = "https://www.station-site.example/uploads/LIVE/RADIO/CONSOLE
 
 /** The studio console puts its live file. */
 fun putConsole(json: String) {
-    val conn = java.net.URL(CONSOLE).openConnection() as java.net.HttpURLConnection
+    val conn = URL(CONSOLE).openConnection() as java.net.HttpURLConnection
     conn.requestMethod = "PUT"
     conn.doOutput = true
     conn.outputStream.use { it.write(json.toByteArray()) }
@@ -94,7 +94,7 @@ fun songOnAir(): String {
 
 /** A listener sends a dedica through the station's web form; it waits for approval. */
 fun sendDedica(from: String, to: String, message: String) {
-    val conn = java.net.URL("https://www.radio-station.example/dedicheapp.php").openConnection() as java.net.HttpURLConnection
+    val conn = URL("https://www.radio-station.example/dedicheapp.php").openConnection() as java.net.HttpURLConnection
     conn.requestMethod = "POST"
     conn.doOutput = true
     val enc = { s: String -> java.net.URLEncoder.encode(s, "UTF-8") }

@@ -24,25 +24,24 @@ class SettingsFragmentTest {
         assertFalse(app.getSharedPreferences("batticuore_settings", Context.MODE_PRIVATE).getBoolean("notifications_enabled", true))
 
         val looper = shadowOf(Looper.getMainLooper())
+        val nextStop = { generateSequence { shadowOf(app).nextStartedService }.firstOrNull { it.action == "STOP" } }
         page.findViewById<View>(R.id.btnTimer15).performClick()
         looper.idleFor(Duration.ofSeconds(61))
         assertEquals("13:59", page.text(R.id.txtTimerStatus))
         page.findViewById<View>(R.id.btnTimerOff).performClick()
         assertEquals("OFF", page.text(R.id.txtTimerStatus))
         looper.idleFor(Duration.ofMinutes(15))
-        assertEquals(null, generateSequence { shadowOf(app).nextStartedService }.firstOrNull { it.action == "STOP" })
+        assertEquals(null, nextStop())
 
         page.findViewById<View>(R.id.btnTimer15).performClick()
         looper.idleFor(Duration.ofMinutes(15))
         assertEquals("OFF", page.text(R.id.txtTimerStatus))
-        val stop = generateSequence { shadowOf(app).nextStartedService }.first { it.action == "STOP" }
-        assertEquals(RadioService::class.java.name, stop.component!!.className)
+        assertEquals(RadioService::class.java.name, nextStop()!!.component!!.className)
 
         // the radio still gets STOP when the user has left the page
         page.findViewById<View>(R.id.btnTimer30).performClick()
         page.leavePage()
         looper.idleFor(Duration.ofMinutes(30))
-        assertEquals(RadioService::class.java.name,
-            generateSequence { shadowOf(app).nextStartedService }.first { it.action == "STOP" }.component!!.className)
+        assertEquals(RadioService::class.java.name, nextStop()!!.component!!.className)
     }
 }
